@@ -175,9 +175,9 @@ public class ShootingLiveWallpaper extends WallpaperService {
 			picArray[1] = BitmapFactory.decodeResource(getResources(),
 					R.drawable.bullet2);
 			picArray[2] = BitmapFactory.decodeResource(getResources(),
-					R.drawable.bullet4);
-			picArray[3] = BitmapFactory.decodeResource(getResources(),
 					R.drawable.bullet3);
+			picArray[3] = BitmapFactory.decodeResource(getResources(),
+					R.drawable.bullet4);
 		}
 
 		void fillSoundArray() {
