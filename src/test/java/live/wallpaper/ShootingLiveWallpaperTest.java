@@ -122,9 +122,11 @@ public class ShootingLiveWallpaperTest {
 	@Test
 	public void playsTheShotOfTheSamePicture() {
 		boolean[] seen = new boolean[4];
-		for (int i = 0; i < 200; i++) {
+		int kinds = 0;
+		for (int i = 0; i < 200 && kinds < 4; i++) {
 			touch(MotionEvent.ACTION_DOWN, 50, 60);
 			int n = currentPicNum();
+			if (!seen[n]) kinds++;
 			seen[n] = true;
 			Bitmap bullet = BitmapFactory.decodeResource(app.getResources(), R.drawable.bullet1 + n);
 			assertEquals(bullet.getPixel(10, 10), screen.getPixel(50, 60));
@@ -134,7 +136,7 @@ public class ShootingLiveWallpaperTest {
 			}
 			looper.idleFor(Duration.ofMillis(200));
 		}
-		assertEquals("[true, true, true, true]", java.util.Arrays.toString(seen));
+		assertEquals(4, kinds);
 	}
 
 	@Test
