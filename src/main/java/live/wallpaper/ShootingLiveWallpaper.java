@@ -24,8 +24,6 @@ public class ShootingLiveWallpaper extends WallpaperService {
 	private final MediaPlayer[] mediaPlayerArray = new MediaPlayer[numOfPics];
 	private static Canvas canvas = null;
 	private static Bitmap background;
-	private static Bitmap backgroundCopy;
-	private static Canvas backgroundCanvas;
 	private static boolean playSounds = true;
 	private static double timeOfTouch;
 
@@ -43,6 +41,8 @@ public class ShootingLiveWallpaper extends WallpaperService {
 
 		private final Paint paint = new Paint();
 		private Point point = new Point();
+		private Bitmap backgroundCopy;
+		private Canvas backgroundCanvas;
 
 		private boolean visible;
 
@@ -181,6 +181,9 @@ public class ShootingLiveWallpaper extends WallpaperService {
 		}
 
 		void fillSoundArray() {
+			for (MediaPlayer player : mediaPlayerArray)
+				if (player != null)
+					player.release();
 			mediaPlayerArray[0] = MediaPlayer.create(getBaseContext(),
 					R.raw.gun_shot1);
 			mediaPlayerArray[1] = MediaPlayer.create(getBaseContext(),

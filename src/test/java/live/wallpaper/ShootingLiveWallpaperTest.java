@@ -95,6 +95,11 @@ public class ShootingLiveWallpaperTest {
 
 	@Test
 	public void shootsHolesThatBuildUpUntilHiddenOrDestroyed() {
+		MediaPlayer shot = players()[0];
+		WallpaperService.Engine preview = service.onCreateEngine();
+		preview.onCreate(preview.getSurfaceHolder());
+		preview.onDestroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(shot).getState());
 		touch(MotionEvent.ACTION_DOWN, 50, 60);
 		touch(MotionEvent.ACTION_DOWN, 120, 200);
 		// A 20 px hole with its corner 10 px up and left of the touch.
