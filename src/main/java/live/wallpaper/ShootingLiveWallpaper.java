@@ -105,7 +105,7 @@ public class ShootingLiveWallpaper extends WallpaperService {
 				point.x = (int) event.getX();
 				point.y = (int) event.getY();
 				// generate a number of bullet
-				currentPicNum = rand.nextInt(4);
+				currentPicNum = rand.nextInt(numOfPics);
 				// play shot
 				if (playSounds)
 					mediaPlayerArray[currentPicNum].start();
